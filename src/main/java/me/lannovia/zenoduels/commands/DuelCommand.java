@@ -30,14 +30,14 @@ public class DuelCommand implements CommandExecutor {
             return true;
         }
 
-        // /duel accept
-        if (args.length == 1 && args[0].equalsIgnoreCase("accept")) {
+        // /duel accept [player]
+        if (args.length > 0 && args.length < 3 && args[0].equalsIgnoreCase("accept")) {
             plugin.getDuelManager().acceptDuel(player);
             return true;
         }
 
-        // /duel deny
-        if (args.length == 1 && args[0].equalsIgnoreCase("deny")) {
+        // /duel deny [player]
+        if (args.length > 0 && args.length < 3 && args[0].equalsIgnoreCase("deny")) {
             plugin.getDuelManager().denyDuel(player);
             return true;
         }
@@ -123,6 +123,10 @@ public class DuelCommand implements CommandExecutor {
         }
 
         plugin.getDuelManager().sendDuelRequest(player, target, gamemode, rounds);
+        // With the kit system on, the challenger picks the duel's kit while the request waits.
+        if (plugin.getKitManager().isKitSystemEnabled()) {
+            plugin.getKitSelectGUI().openKitSelection(player);
+        }
         return true;
     }
 }

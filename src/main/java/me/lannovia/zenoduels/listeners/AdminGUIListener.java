@@ -391,6 +391,7 @@ public class AdminGUIListener implements Listener {
                 player.sendMessage("§8▎ §7Use §e/zduels §7to configure spawns and gamemodes.");
                 
                 final String arenaName = input;
+                currentArenaContext.put(player.getUniqueId(), arenaName);
                 Bukkit.getScheduler().runTask(plugin, () -> {
                     plugin.getArenaManagementGUI().openArenaConfig(player, arenaName);
                 });

@@ -57,6 +57,8 @@ public class DuelManager {
         // Removing before starting means a second accept finds nothing and does nothing.
         Duel duel = pendingDuels.remove(player.getUniqueId());
         if (duel == null) return;
+        // The challenger's pick in the kit selection view, if any, becomes the duel's kit.
+        duel.setKitName(plugin.getKitManager().takeSelectedKit(duel.getPlayer1()));
         startDuel(duel);
     }
 
@@ -428,6 +430,9 @@ public class DuelManager {
         // Teleport back to arena
         duel.getPlayer1().teleport(loc1);
         duel.getPlayer2().teleport(loc2);
+
+        // Each round has its own time limit, counted from arrival.
+        startDuelTimer(duel);
     }
 
     /**
@@ -504,6 +509,8 @@ public class DuelManager {
      * truncated, so 60999 ms reads as 60.
      */
     private void startDuelTimer(Duel duel) {
+        duel.cancelTimerTask();
+        duel.setStartTime(System.currentTimeMillis());
         BukkitTask task = new BukkitRunnable() {
             @Override
             public void run() {
@@ -610,11 +617,14 @@ public class DuelManager {
             duel.setState(Duel.DuelState.FINISHED);
             duel.setWinner(opponent);
 
+            if (plugin.getKitManager().isKitSystemEnabled()) {
+                plugin.getKitManager().restorePlayerInventory(player);
+            }
+
             activeDuels.remove(duel.getPlayer1().getUniqueId());
             activeDuels.remove(duel.getPlayer2().getUniqueId());
 
-            // Only the opponent's inventory is restored and teleported here, and only when they
-            // are online.
+            // Only the opponent is teleported here, and only when they are online.
             if (opponent != null && opponent.isOnline()) {
                 plugin.getMessageManager().sendMessage(opponent, "duel.winner");
                 plugin.getMessageManager().sendTitle(opponent, "&a&lVICTORY!", "&7Opponent disconnected!", 10, 40, 10);

@@ -139,6 +139,7 @@ public class MessageManager {
             Class<?> componentClass = Class.forName("net.kyori.adventure.text.Component");
             Class<?> clickEventClass = Class.forName("net.kyori.adventure.text.event.ClickEvent");
             Class<?> hoverEventClass = Class.forName("net.kyori.adventure.text.event.HoverEvent");
+            Class<?> hoverEventSourceClass = Class.forName("net.kyori.adventure.text.event.HoverEventSource");
             Class<?> serializerClass = Class.forName("net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer");
             
             // Create serializer
@@ -161,9 +162,9 @@ public class MessageManager {
             
             // Apply click and hover events
             acceptComponent = componentClass.getMethod("clickEvent", clickEventClass).invoke(acceptComponent, acceptClick);
-            acceptComponent = componentClass.getMethod("hoverEvent", hoverEventClass).invoke(acceptComponent, acceptHover);
+            acceptComponent = componentClass.getMethod("hoverEvent", hoverEventSourceClass).invoke(acceptComponent, acceptHover);
             denyComponent = componentClass.getMethod("clickEvent", clickEventClass).invoke(denyComponent, denyClick);
-            denyComponent = componentClass.getMethod("hoverEvent", hoverEventClass).invoke(denyComponent, denyHover);
+            denyComponent = componentClass.getMethod("hoverEvent", hoverEventSourceClass).invoke(denyComponent, denyHover);
             
             // Combine components
             Object space = componentClass.getMethod("text", String.class).invoke(null, " ");

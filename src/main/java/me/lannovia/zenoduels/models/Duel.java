@@ -22,7 +22,7 @@ public class Duel {
     private final Location player2OriginalLocation;
     private DuelState state;
     private Player winner;
-    private final long startTime;
+    private long startTime;
     private final int durationMinutes;
     
     // Multi-round support
@@ -51,7 +51,7 @@ public class Duel {
         this.player1OriginalLocation = player1.getLocation();
         this.player2OriginalLocation = player2.getLocation();
         this.state = DuelState.PENDING;
-        // The countdown starts at construction, not when the state becomes ACTIVE.
+        // Reset by setStartTime when the players arrive, each round.
         this.startTime = System.currentTimeMillis();
         this.durationMinutes = durationMinutes;
         
@@ -162,6 +162,10 @@ public class Duel {
     
     public long getStartTime() {
         return startTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
     }
     
     public int getDurationMinutes() {

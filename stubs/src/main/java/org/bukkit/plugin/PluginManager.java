@@ -1,0 +1,9 @@
+// Stand-in for the Paper API, written for ZenoDuels.
+package org.bukkit.plugin;
+
+import org.bukkit.event.*;
+
+public interface PluginManager {
+    void registerEvents(Listener listener, Plugin plugin);
+    void callEvent(Event event);
+}
