@@ -46,7 +46,7 @@ public class ArenaEscapeListener implements Listener {
             pos2 = resetArea[1];
         }
 
-        Location playerLoc = player.getLocation();
+        Location playerLoc = event.getTo();
         int radius = plugin.getRulesManager().getOutOfArenaRadius(gamemode);
 
         // Horizontal (X/Z) bounding box check with configurable radius buffer
