@@ -45,7 +45,7 @@ public class YamlConfiguration extends FileConfiguration {
             m.put("==", c instanceof ItemMeta ? "ItemMeta" : c.getClass().getName());
             c.serialize().forEach((k, v) -> m.put(k, dump(v)));
         } else if (value instanceof List<?> l) {
-            return l.stream().map(YamlConfiguration::dump).toList();
+            return new ArrayList<>(l.stream().map(YamlConfiguration::dump).toList());
         } else {
             return value;
         }
