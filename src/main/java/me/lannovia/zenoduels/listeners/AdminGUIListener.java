@@ -80,7 +80,10 @@ public class AdminGUIListener implements Listener {
                 plugin.getAdminGUI().openMainMenu(player);
             }
             else if (itemName.startsWith("§e§l")) {
-                String gamemode = ChatColor.stripColor(itemName).toLowerCase();
+                // The item shows the name in upper case; act on the gamemode as it is listed.
+                String shown = ChatColor.stripColor(itemName);
+                String gamemode = plugin.getGamemodeManager().getGamemodes().stream()
+                        .filter(shown::equalsIgnoreCase).findFirst().orElse(shown.toLowerCase());
                 currentGamemodeContext.put(player.getUniqueId(), gamemode);
                 
                 if (e.getClick() == ClickType.SHIFT_RIGHT) {
