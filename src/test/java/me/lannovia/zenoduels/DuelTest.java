@@ -157,6 +157,10 @@ class DuelTest extends ServerTest {
         assertHas(run("op /zduels arena list"), "pit ● Available");
         // The stand-in keeps no player data over a rejoin, so the quitter's inventory is read before it is gone.
         assertEquals(Material.STONE, bob.getInventory().getItem(0).getType());
+        // Without an arena, the gamemode's reset area is put back.
+        run("op /zduels arena disable pit", "join carol", "join dave", "carol /duel dave sumo", "dave /duel accept",
+                "dave place 1 63 1 stone", "dave quit");
+        assertEquals(List.of("[world] 1 63 1: AIR"), run("block 1 63 1"));
     }
 
     @Test

@@ -637,7 +637,6 @@ public class DuelManager {
             }
 
             me.lannovia.zenoduels.models.Arena arena = duel.getArena();
-            // Only arena-based duels are reset and freed on disconnect.
             if (arena != null) {
                 // Arena-based cleanup
                 if (plugin.getRulesManager().isRuleEnabled(duel.getGamemode(), "reset-arena") &&
@@ -646,8 +645,15 @@ public class DuelManager {
                 }
                 // Mark arena as free again
                 plugin.getArenaManager().markFree(arena);
+            } else if (plugin.getRulesManager().isRuleEnabled(duel.getGamemode(), "reset-arena") &&
+                plugin.getDatabaseManager().getResetArea() != null) {
+                // Legacy cleanup
+                plugin.getResetManager().resetArena("legacy");
             }
 
+            if (plugin.getRulesManager().isRuleEnabled("player-blocks")) {
+                plugin.getDatabaseManager().clearPlayerBlocks();
+            }
         }
     }
 }
