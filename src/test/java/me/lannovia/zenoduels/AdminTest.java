@@ -88,6 +88,9 @@ class AdminTest extends ServerTest {
         assertLacks(run("alice /zduels list"), "boxing");
         assertHas(run("alice /zduels delete sumo"), "Gamemode sumo deleted.");
         assertHas(run("alice /zduels delete sumo"), "That gamemode doesn't exist!");
+        // 22 gamemodes take a sixth row.
+        for (int i = 1; i <= 22; i++) run("alice left 0 64 0", "alice right 2 64 2", "alice /zduels create g" + i, "wait 0.05");
+        assertHas(run("alice /zduels", "alice click 11"), "  37: G");
     }
 
     @Test
@@ -115,6 +118,8 @@ class AdminTest extends ServerTest {
         assertHas(out, "10: PIT (GRAY_DYE)");
         assertHas(out, "Arena pit deleted.");
         assertHas(run("alice /zduels arena delete pit"), "Arena pit doesn't exist!");
+        for (int i = 1; i <= 22; i++) run("alice /zduels arena create a" + i);
+        assertHas(run("alice /zduels arena"), "  37: A");
     }
 
     @Test
@@ -140,6 +145,8 @@ class AdminTest extends ServerTest {
         assertHas(run("alice /zduels kit", "alice click 11 shift_right", "alice click 11"), "Kit Tank deleted.");
         assertHas(run("alice /zduels kit delete archer"), "Kit archer deleted.");
         assertHas(run("alice /zduels kit delete archer"), "Kit archer doesn't exist!");
+        for (int i = 1; i <= 22; i++) run("alice /zduels kit create k" + i);
+        assertHas(run("alice /zduels kit"), "  37: k");
     }
 
     @Test

@@ -176,5 +176,8 @@ class DuelTest extends ServerTest {
         assertEquals(inv("bob", "BOW (BOW) x1"), run("bob inv"));
         run("alice die", "wait 0.05", "alice /duel bob sumo", "bob /duel accept");
         assertEquals(inv("bob", "IRON_SWORD (IRON_SWORD) x1"), run("bob inv"));
+        // Eight kits take a second row.
+        for (int i = 1; i <= 6; i++) run("k2 /zduels kit create k" + i);
+        assertHas(run("join carol", "join dave", "carol /duel dave sumo"), "  19: k6 (BOW)");
     }
 }

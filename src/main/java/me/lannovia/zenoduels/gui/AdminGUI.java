@@ -124,9 +124,9 @@ public class AdminGUI {
     // Gamemodes Management Menu
     public void openGamemodesMenu(Player player) {
         List<String> gamemodes = plugin.getGamemodeManager().getGamemodes();
-        // This reserves two extra rows plus one more for the item rows. With 10 gamemodes,
-        // (10+18)/9+1 = 4 rows, which is raised to 45. With 30, (48/9)+1 = 6 rows, which gives 54.
-        int size = Math.max(45, ((gamemodes.size() + 18) / 9 + 1) * 9);
+        // Item rows of 7 plus the top border and the bottom row. With 10 gamemodes,
+        // (10+6)/7+2 = 4 rows, which is raised to 45. With 22, (28/7)+2 = 6 rows, which gives 54.
+        int size = Math.max(45, ((gamemodes.size() + 6) / 7 + 2) * 9);
         // 54 is the six-row chest maximum, so the size always ends up as 45 or 54.
         size = Math.min(54, size);
 

@@ -27,9 +27,10 @@ public class ArenaManagementGUI {
 
     public void openArenaList(Player player) {
         Collection<Arena> arenas = plugin.getArenaManager().getArenas();
-        // Rows grow with the arena count but stay between 45 and 54 slots, the largest chest. E.g.
-        // 0 to 26 arenas give 45 slots, 27 or more give 54.
-        int size = Math.max(45, ((arenas.size() + 18) / 9 + 1) * 9);
+        // Rows grow with the arena count, 7 to a row between the top border and the bottom row,
+        // but stay between 45 and 54 slots, the largest chest. E.g. 0 to 21 arenas give 45 slots,
+        // 22 or more give 54.
+        int size = Math.max(45, ((arenas.size() + 6) / 7 + 2) * 9);
         size = Math.min(54, size);
 
         Inventory inv = Bukkit.createInventory(null, size, "§6§l🏟 Arena Management");

@@ -28,8 +28,8 @@ public class KitManagementGUI {
 
     public void openKitList(Player player) {
         Collection<Kit> kits = plugin.getKitManager().getKits();
-        // Same sizing as the arena list: 0 to 26 kits give 45 slots, 27 or more give 54.
-        int size = Math.max(45, ((kits.size() + 18) / 9 + 1) * 9);
+        // Same sizing as the arena list: 0 to 21 kits give 45 slots, 22 or more give 54.
+        int size = Math.max(45, ((kits.size() + 6) / 7 + 2) * 9);
         size = Math.min(54, size);
 
         Inventory inv = Bukkit.createInventory(null, size, "§b§l🎒 Kit Management");

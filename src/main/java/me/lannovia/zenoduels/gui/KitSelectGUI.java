@@ -23,8 +23,8 @@ public class KitSelectGUI {
     public void openKitSelection(Player player) {
         List<Kit> enabledKits = plugin.getKitManager().getEnabledKits();
         // The floor is 27 here, not 45, since only the close button uses the bottom row. E.g. up
-        // to 8 kits give 27 slots, 9 to 17 give 36, 18 to 26 give 45.
-        int size = Math.max(27, ((enabledKits.size() + 18) / 9 + 1) * 9);
+        // to 7 kits give 27 slots, 8 to 14 give 36, 15 to 21 give 45.
+        int size = Math.max(27, ((enabledKits.size() + 6) / 7 + 2) * 9);
         size = Math.min(54, size);
 
         Inventory inv = Bukkit.createInventory(null, size, "§b§l🎒 Select a Kit");
