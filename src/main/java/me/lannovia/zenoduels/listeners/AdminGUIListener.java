@@ -3,6 +3,7 @@ package me.lannovia.zenoduels.listeners;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.lannovia.zenoduels.ZenoDuels;
 import me.lannovia.zenoduels.models.Arena;
@@ -22,9 +23,9 @@ import org.bukkit.event.player.PlayerQuitEvent;
 public class AdminGUIListener implements Listener {
     
     private final ZenoDuels plugin;
-    private final Map<UUID, String> awaitingInput = new HashMap<>();
+    private final Map<UUID, String> awaitingInput = new ConcurrentHashMap<>();
     private final Map<UUID, String> currentGamemodeContext = new HashMap<>();
-    private final Map<UUID, String> currentArenaContext = new HashMap<>();
+    private final Map<UUID, String> currentArenaContext = new ConcurrentHashMap<>();
     private final Map<UUID, String> currentKitContext = new HashMap<>();
     
     public AdminGUIListener(ZenoDuels plugin) {
