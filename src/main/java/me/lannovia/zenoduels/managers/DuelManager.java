@@ -78,7 +78,7 @@ public class DuelManager {
         }
 
         // Try to get available arena
-        me.lannovia.zenoduels.models.Arena arena = plugin.getArenaManager().getAvailableArena(duel.getGamemode());
+        Arena arena = plugin.getArenaManager().getAvailableArena(duel.getGamemode());
         Location loc1, loc2;
 
         if (arena != null) {
@@ -117,7 +117,7 @@ public class DuelManager {
                 // All duels without an arena share the single reset region named "legacy".
                 Location[] resetArea = plugin.getDatabaseManager().getResetArea();
                 if (resetArea != null) {
-                    // Create temporary arena for legacy reset
+                    // Capture the legacy region for reset
                     plugin.getResetManager().captureArena("legacy", resetArea[0], resetArea[1]);
                 }
             }
@@ -356,7 +356,7 @@ public class DuelManager {
         }
 
         // Use same arena if available
-        me.lannovia.zenoduels.models.Arena arena = duel.getArena();
+        Arena arena = duel.getArena();
         Location loc1, loc2;
 
         if (arena != null) {
@@ -371,7 +371,7 @@ public class DuelManager {
                 plugin.getResetManager().resetArena(arena.getName());
 
                 // Recapture the reset region for next reset
-                org.bukkit.Bukkit.getScheduler().runTaskLater(plugin, () -> {
+                Bukkit.getScheduler().runTaskLater(plugin, () -> {
                     plugin.getResetManager().captureArena(arena.getName(), arena.getResetPos1(), arena.getResetPos2());
                 }, 20L); // Recapture after 1 second
             }
@@ -388,7 +388,7 @@ public class DuelManager {
                     plugin.getResetManager().resetArena("legacy");
 
                     // Recapture for next reset
-                    org.bukkit.Bukkit.getScheduler().runTaskLater(plugin, () -> {
+                    Bukkit.getScheduler().runTaskLater(plugin, () -> {
                         plugin.getResetManager().captureArena("legacy", resetArea[0], resetArea[1]);
                     }, 20L);
                 }
@@ -445,7 +445,7 @@ public class DuelManager {
         activeDuels.remove(duel.getPlayer1().getUniqueId());
         activeDuels.remove(duel.getPlayer2().getUniqueId());
 
-        me.lannovia.zenoduels.models.Arena arena = duel.getArena();
+        Arena arena = duel.getArena();
         if (arena != null) {
             // Arena-based cleanup
             if (plugin.getRulesManager().isRuleEnabled(duel.getGamemode(), "reset-arena") &&
@@ -457,8 +457,7 @@ public class DuelManager {
         } else {
             // Legacy cleanup
             if (plugin.getRulesManager().isRuleEnabled(duel.getGamemode(), "reset-arena")) {
-                Location[] resetArea = plugin.getDatabaseManager().getResetArea();
-                if (resetArea != null) {
+                if (plugin.getDatabaseManager().getResetArea() != null) {
                     plugin.getResetManager().resetArena("legacy");
                 }
             }
@@ -519,8 +518,7 @@ public class DuelManager {
                     return;
                 }
 
-                long remaining = duel.getRemainingTime();
-                int remainingSeconds = (int) (remaining / 1000);
+                int remainingSeconds = (int) (duel.getRemainingTime() / 1000);
 
                 // Announce at specific intervals
                 if (remainingSeconds == 60 || remainingSeconds == 30 || remainingSeconds == 10) {
@@ -636,7 +634,7 @@ public class DuelManager {
                 opponent.teleport(duel.getOriginalLocation(opponent));
             }
 
-            me.lannovia.zenoduels.models.Arena arena = duel.getArena();
+            Arena arena = duel.getArena();
             if (arena != null) {
                 // Arena-based cleanup
                 if (plugin.getRulesManager().isRuleEnabled(duel.getGamemode(), "reset-arena") &&
