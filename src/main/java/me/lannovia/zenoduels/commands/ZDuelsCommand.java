@@ -31,16 +31,16 @@ public class ZDuelsCommand implements CommandExecutor {
         // zenoduels.admin. A console sender without it gets no message. The method still returns
         // true so Bukkit does not print the usage text.
         if (!sender.hasPermission("zenoduels.admin")) {
-            if (sender instanceof Player) {
-                plugin.getMessageManager().sendMessage((Player) sender, "errors.no-permission");
+            if (sender instanceof Player player) {
+                plugin.getMessageManager().sendMessage(player, "errors.no-permission");
             }
             return true;
         }
         // With no arguments, players get the admin GUI and the console gets the text help, since a
         // GUI needs a player.
         if (args.length == 0) {
-            if (sender instanceof Player) {
-                plugin.getAdminGUI().openMainMenu((Player) sender);
+            if (sender instanceof Player player) {
+                plugin.getAdminGUI().openMainMenu(player);
             } else {
                 sendHelp(sender);
             }

@@ -34,9 +34,8 @@ public class AdminGUIListener implements Listener {
     
     @EventHandler
     public void onInventoryClick(InventoryClickEvent e) {
-        if (!(e.getWhoClicked() instanceof Player)) return;
+        if (!(e.getWhoClicked() instanceof Player player)) return;
         
-        Player player = (Player) e.getWhoClicked();
         String title = e.getView().getTitle();
         
         // ===== HANDLE ADMIN MAIN MENU =====
