@@ -366,7 +366,6 @@ public class AdminGUIListener implements Listener {
                 
                 player.sendMessage("§8▎ §e⏳ §7Saving arena blocks...");
 
-                String gamemodeName = input; 
                 Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
                     int minX = Math.min(pos1.getBlockX(), pos2.getBlockX());
                     int maxX = Math.max(pos1.getBlockX(), pos2.getBlockX());
@@ -378,7 +377,7 @@ public class AdminGUIListener implements Listener {
                     plugin.getDatabaseManager().saveArenaBlocksBatch(pos1.getWorld(), minX, maxX, minY, maxY, minZ, maxZ);
 
                     Bukkit.getScheduler().runTask(plugin, () -> {
-                        player.sendMessage("§8▎ §a⊕ §7Gamemode §e" + gamemodeName + " §acreated§7!");
+                        player.sendMessage("§8▎ §a⊕ §7Gamemode §e" + input + " §acreated§7!");
                         plugin.getWandListener().clearSelections(player);
                     });
                 });
@@ -393,30 +392,29 @@ public class AdminGUIListener implements Listener {
                 player.sendMessage("§8▎ §a⊕ §7Arena §e" + input + " §acreated§7!");
                 player.sendMessage("§8▎ §7Use §e/zduels §7to configure spawns and gamemodes.");
                 
-                final String arenaName = input;
-                currentArenaContext.put(player.getUniqueId(), arenaName);
+                currentArenaContext.put(player.getUniqueId(), input);
                 Bukkit.getScheduler().runTask(plugin, () -> {
-                    plugin.getArenaManagementGUI().openArenaConfig(player, arenaName);
+                    plugin.getArenaManagementGUI().openArenaConfig(player, input);
                 });
                 break;
                 
             case "add_gamemode_to_arena":
-                String context1 = currentArenaContext.get(player.getUniqueId());
-                if (context1 == null) return;
-                plugin.getArenaManager().addGamemode(context1, input);
-                player.sendMessage("§8▎ §a✦ §7Gamemode §e" + input + " §7added to §e" + context1 + "§7!");
+                String arenaToLink = currentArenaContext.get(player.getUniqueId());
+                if (arenaToLink == null) return;
+                plugin.getArenaManager().addGamemode(arenaToLink, input);
+                player.sendMessage("§8▎ §a✦ §7Gamemode §e" + input + " §7added to §e" + arenaToLink + "§7!");
                 Bukkit.getScheduler().runTask(plugin, () -> {
-                    plugin.getArenaManagementGUI().openArenaConfig(player, context1);
+                    plugin.getArenaManagementGUI().openArenaConfig(player, arenaToLink);
                 });
                 break;
                 
             case "remove_gamemode_from_arena":
-                String context2 = currentArenaContext.get(player.getUniqueId());
-                if (context2 == null) return;
-                plugin.getArenaManager().removeGamemode(context2, input);
-                player.sendMessage("§8▎ §c✦ §7Gamemode §e" + input + " §7removed from §e" + context2 + "§7.");
+                String arenaToUnlink = currentArenaContext.get(player.getUniqueId());
+                if (arenaToUnlink == null) return;
+                plugin.getArenaManager().removeGamemode(arenaToUnlink, input);
+                player.sendMessage("§8▎ §c✦ §7Gamemode §e" + input + " §7removed from §e" + arenaToUnlink + "§7.");
                 Bukkit.getScheduler().runTask(plugin, () -> {
-                    plugin.getArenaManagementGUI().openArenaConfig(player, context2);
+                    plugin.getArenaManagementGUI().openArenaConfig(player, arenaToUnlink);
                 });
                 break;
                 
@@ -426,10 +424,9 @@ public class AdminGUIListener implements Listener {
                     player.sendMessage("§8▎ §c✖ §7Kit §e" + rawInput + " §7already exists!");
                     return;
                 }
-                final String kitName = rawInput;
                 Bukkit.getScheduler().runTask(plugin, () -> {
-                    plugin.getKitManager().createKit(kitName, player);
-                    player.sendMessage("§8▎ §a⊕ §7Kit §e" + kitName + " §acreated §7from your inventory!");
+                    plugin.getKitManager().createKit(rawInput, player);
+                    player.sendMessage("§8▎ §a⊕ §7Kit §e" + rawInput + " §acreated §7from your inventory!");
                 });
                 break;
         }
