@@ -25,8 +25,8 @@ public class BlockProtectionListener implements Listener {
 
     @EventHandler
     public void onBlockBreak(BlockBreakEvent event) {
-        Player player = event.getPlayer(); // The player
-        Location blockLoc = event.getBlock().getLocation(); // The block location
+        Player player = event.getPlayer();
+        Location blockLoc = event.getBlock().getLocation();
         
         // Admin bypass
         if (player.hasPermission("zenoduels.admin")) {
@@ -68,8 +68,8 @@ public class BlockProtectionListener implements Listener {
 
     @EventHandler
     public void onBlockPlace(BlockPlaceEvent event) {
-        Player player = event.getPlayer(); // The player
-        Location blockLoc = event.getBlock().getLocation(); // The block location
+        Player player = event.getPlayer();
+        Location blockLoc = event.getBlock().getLocation();
         
         // Admin bypass
         if (player.hasPermission("zenoduels.admin")) {
@@ -94,7 +94,7 @@ public class BlockProtectionListener implements Listener {
 
     @EventHandler
     public void onBucketEmpty(PlayerBucketEmptyEvent event) {
-        Player player = event.getPlayer(); // The player
+        Player player = event.getPlayer();
         
         // Admin bypass
         if (player.hasPermission("zenoduels.admin")) {
@@ -114,7 +114,7 @@ public class BlockProtectionListener implements Listener {
 
     @EventHandler
     public void onBucketFill(PlayerBucketFillEvent event) {
-        Player player = event.getPlayer(); // The player
+        Player player = event.getPlayer();
         
         // Admin bypass
         if (player.hasPermission("zenoduels.admin")) {

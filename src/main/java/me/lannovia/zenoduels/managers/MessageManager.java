@@ -52,7 +52,6 @@ public class MessageManager {
     public String getMessage(String path, Map<String, String> placeholders) {
         FileConfiguration messagesConfig = plugin.getConfigManager().getConfig("messages.yml");
         
-        // Add null check to prevent NPE
         if (messagesConfig == null) {
             plugin.getLogger().warning("messages.yml config is null! Cannot retrieve message: " + path);
             return ChatColor.translateAlternateColorCodes('&', "&cMessage config not loaded: " + path);
