@@ -36,15 +36,15 @@ public class KitManagementGUI {
         GUIUtils.fillBorder(inv, Material.BLACK_STAINED_GLASS_PANE);
 
         // Kit system toggle status
-        boolean kitEnabled = plugin.getKitManager().isKitSystemEnabled();
+        boolean kitSystemEnabled = plugin.getKitManager().isKitSystemEnabled();
         ItemStack statusItem = GUIUtils.createItem(
-                kitEnabled ? Material.LIME_DYE : Material.RED_DYE,
-                kitEnabled ? "§a§l✓ Kit System: ON" : "§c§l✖ Kit System: OFF",
+                kitSystemEnabled ? Material.LIME_DYE : Material.RED_DYE,
+                kitSystemEnabled ? "§a§l✓ Kit System: ON" : "§c§l✖ Kit System: OFF",
                 "§8§m                    ",
-                kitEnabled ? "§7Players select kits before dueling" : "§7Players use own inventory (SMP mode)",
+                kitSystemEnabled ? "§7Players select kits before dueling" : "§7Players use own inventory (SMP mode)",
                 "",
                 "§7Toggle in config.yml:",
-                "§7kit-system.enabled: " + (kitEnabled ? "true" : "false"),
+                "§7kit-system.enabled: " + (kitSystemEnabled ? "true" : "false"),
                 "§8§m                    "
         );
         // Slot 4 is the centre of the top border. The status mirrors the config value and offers
